@@ -6,7 +6,7 @@ import android.media.MediaRecorder;
 
 // Provide visualization by processing the microphone's data !!!
 class recorderThread extends Thread {
-	public boolean recording;
+	public boolean recording = true;
 	private GameThread mGameThread;
 	private int start, end;
 
@@ -27,7 +27,6 @@ class recorderThread extends Thread {
 		AudioRecord recorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
 					8000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-			recording = true;
 			short[] audioData = new short[bufferSize];
 			long peakHeight = 0;
 			int numPeaks = 0;
