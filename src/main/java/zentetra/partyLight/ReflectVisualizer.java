@@ -21,6 +21,9 @@ public class ReflectVisualizer {
 				public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes,
 						int samplingRate) {
 
+					// waveform bytes are unsigned 8-bit, centred at 128: centre them at 0
+					for (int i = 0; i < bytes.length; i++)
+						bytes[i] -= 128;
 					float peaks = 0;
 					int numCrossing = 0;
 					int numSamples = 0;

@@ -109,7 +109,7 @@ class recorderThread extends Thread {
 					}
 				}
 			}
-		if (recorder.getState() == 3) {
+		if (recorder.getRecordingState() == 3) {
 			recorder.stop();
 		}
 		recorder.release();

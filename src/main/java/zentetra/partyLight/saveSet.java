@@ -43,7 +43,7 @@ class saveSet {
 			//read the characters into inputBuffer
 			isr.read(inputBuffer);
 			//find the position of the ~ terminator
-			int i = 0;
+			int i = -1;
 			do{
 				i++;
 			}

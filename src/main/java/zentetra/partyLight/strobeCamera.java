@@ -36,9 +36,9 @@ class strobeCamera {
 				flash.setParameters(flashOff);
 				flash.startPreview();
 				flash.setParameters(flashOn);
+				cameraInit = true;
 	
-		} catch (Exception e) {}
-		cameraInit = true;
+		} catch (Exception e) { flashable = false; }
 	}
 
     public void torch(){

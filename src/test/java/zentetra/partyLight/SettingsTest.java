@@ -65,7 +65,7 @@ public class SettingsTest {
 		visualizer.setSource(new ShadowVisualizer.VisualizerSource() {
 			public int getWaveForm(byte[] wave) {
 				for (int i = 0; i < wave.length; i++)
-					wave[i] = (byte) (i % 4 < 2 ? amplitude[0] : -amplitude[0]);
+					wave[i] = (byte) (128 + (i % 4 < 2 ? amplitude[0] : -amplitude[0]));
 				return 0;
 			}
 		});

@@ -134,6 +134,16 @@ public class ShowTest {
 	}
 
 	@Test
+	public void cameraInUseHasNoFlash() throws Exception {
+		Activity activity = RunPartyLight.launch().get();
+		LedCamera.inUse = true;
+		strobeCamera camera = new strobeCamera(activity);
+		LedCamera.inUse = false;
+		assertFalse(camera.hasFlash());
+		assertFalse(camera.cameraInit);
+	}
+
+	@Test
 	public void backClosesTheShow() throws Exception {
 		ActivityController<partyLightActivity> controller = RunPartyLight.launch();
 		Activity activity = startShow(controller);
