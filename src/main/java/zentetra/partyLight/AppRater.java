@@ -16,7 +16,7 @@ class AppRater {
 	private static final int LAUNCHES_UNTIL_PROMPT = 3;
 
 	static void app_launched(final Context context) {
-		final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false))
 			return;
 		int launches = prefs.getInt("launch_count", 0) + 1;

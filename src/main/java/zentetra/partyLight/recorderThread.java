@@ -109,7 +109,7 @@ class recorderThread extends Thread {
 					}
 				}
 			}
-		if (recorder.getRecordingState() == 3) {
+		if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
 			recorder.stop();
 		}
 		recorder.release();

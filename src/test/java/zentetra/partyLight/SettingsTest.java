@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static zentetra.partyLight.Screen.*;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -85,7 +86,7 @@ public class SettingsTest {
 		assertArrayEquals(new String[] {"noSettings", "standard", "true", "0", "portrait"},
 				settings().getSettings());
 		try (Writer out = new OutputStreamWriter(RuntimeEnvironment.getApplication()
-				.openFileOutput("partyLightSettings", 0))) {
+				.openFileOutput("partyLightSettings", Context.MODE_PRIVATE))) {
 			out.write("mark&reflect~");
 		}
 		assertArrayEquals(new String[] {"mark", "reflect", "true", "0", "portrait"},
