@@ -7,7 +7,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.lang.reflect.Array;
 
 /**
  * Stores up to maxSetts string settings in one private file, joined by & and ended by ~.
@@ -81,31 +80,21 @@ class saveSet {
 			dataP = new String[] {"noSettings", "standard", "true", "0", "portrait"};
 		}
 		// Each step below pads one missing position, so at least five entries are returned.
-		if (Array.getLength(dataP) < 2){		
+		if (dataP.length < 2){		
 			// add default values
-			String temp = dataP[0]; 
-			dataP = new String[] {temp, "standard"};
+			dataP = new String[] {dataP[0], "standard"};
 		}
-		if (Array.getLength(dataP) < 3){		
+		if (dataP.length < 3){		
 			// add default values
-			String temp1 = dataP[0];
-			String temp2 = dataP[1];
-			dataP = new String[] {temp1, temp2, "true"};
+			dataP = new String[] {dataP[0], dataP[1], "true"};
 		}
-		if (Array.getLength(dataP) < 4){		
+		if (dataP.length < 4){		
 			// add default values
-			String temp1 = dataP[0];
-			String temp2 = dataP[1];
-			String temp3 = dataP[2];
-			dataP = new String[] {temp1, temp2, temp3, "0"};
+			dataP = new String[] {dataP[0], dataP[1], dataP[2], "0"};
 		}
-		if (Array.getLength(dataP) < 5){		
+		if (dataP.length < 5){		
 			// add default values
-			String temp1 = dataP[0];
-			String temp2 = dataP[1];
-			String temp3 = dataP[2];
-			String temp4 = dataP[3];
-			dataP = new String[] {temp1, temp2, temp3, temp4, "portrait"};
+			dataP = new String[] {dataP[0], dataP[1], dataP[2], dataP[3], "portrait"};
 		}
 		return dataP;
 	}
@@ -115,11 +104,10 @@ class saveSet {
 		//saves settings
 
 		//settings are separated by & and terminated by ~
-		int numSetts = this.maxSetts;
 		String data = "";
 		// setts must hold at least maxSetts entries; null ones are skipped, which shifts later
 		// values forward.
-		for(int p = 0; p < numSetts; p++){
+		for(int p = 0; p < maxSetts; p++){
 			if (setts[p] != null){
 				data = data + setts[p] + "&";
 			}
